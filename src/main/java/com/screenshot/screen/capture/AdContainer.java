@@ -1,0 +1,102 @@
+package com.screenshot.screen.capture;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.c_2;
+
+/**
+ * LinearLayout that adds at most one banner ad view, after a background step that does no work.
+ */
+public class AdContainer extends LinearLayout {
+    public com.google.android.gms.ads.e adView = null;
+    Context context = null;
+    AdListener adListener = null;
+
+    public AdContainer(Context myContext, AttributeSet attrs) {
+        super(myContext, attrs);
+        context = myContext;
+    }
+
+    public void loadAd(){
+        new AsyncTask(){
+
+            @Override
+            protected Object doInBackground(Object[] params) {
+
+                return backgroundTask((String[])params);
+            }
+            // Always returns null, so setupAdView receives null and never uses its argument.
+            protected String backgroundTask(String...strings ){
+                return null;
+            }
+
+
+            @Override
+            protected void onPostExecute(Object o) {
+
+                setupAdView((String)o);
+            }
+            protected void setupAdView(String result){
+                // The child-count check keeps repeated loadAd calls from stacking a second ad
+                // view; no ad is added when ad-free or offline.
+                if (!MediaScanner.getInstance(context).isAdFree() && isNetworkAvailable() && getChildCount() == 0) {
+                    adView = new com.google.android.gms.ads.e(context);
+                    adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+                    adView.setAdSize(AdSize.g);
+                    c_2 adRequest = new c_2.a_2().a();
+                    adView.a(adRequest);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                    adView.setLayoutParams(layoutParams);
+                    // Starts hidden and is shown only in the listener's a() callback; if loading
+                    // fails the view stays GONE.
+                    adView.setVisibility(View.GONE);
+                    adListener = new AdListener() {
+                        @Override
+                        public void a() {
+                            adView.setVisibility(View.VISIBLE);
+                            playShakeAnimation();
+                            super.a();
+                        }
+
+                        @Override
+                        public void onAdFailedToLoad(int errorCode) {
+
+                            super.onAdFailedToLoad(errorCode);
+                        }
+                    };
+                    adView.setAdListener(adListener);
+                    addView(adView);
+                }
+                super.onPostExecute(result);
+            }
+        }.execute(new String[0]);
+
+    }
+    public void playShakeAnimation(){
+        // The shake animation plays only on API 11 and up; older devices show the ad without it.
+        if (Build.VERSION.SDK_INT >= 11) {
+            adView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shakeanim));
+        }
+    }
+    public boolean isNetworkAvailable() {
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
+        // Only checks that an active network exists; its connected state is not read.
+        return activeNetworkInfo != null;
+    }
+
+
+}

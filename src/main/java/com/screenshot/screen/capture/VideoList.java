@@ -1,0 +1,52 @@
+package com.screenshot.screen.capture;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.l;
+
+import java.io.File;
+
+/**
+ * Hosts CaptureFragment and titles the screen with the folder it lists.
+ */
+public class VideoList extends BaseActivity  {
+
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_video_list);
+        String videoPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/ScreenshotSnap/";
+        // This folder choice must stay the same as in CaptureFragment.loadFiles, so that the title
+        // names the folder actually listed. Below API 21 it comes from the "Path" setting, falling
+        // back to Pictures/Screenshots and then ScreenCapture.
+        if (Build.VERSION.SDK_INT < 21) {
+            SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
+            videoPath = settings.getString("Path", "");
+            if (videoPath.equals("")) { //default value
+                videoPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/Pictures/Screenshots/";
+                if (!(new File(videoPath)).exists())
+                    videoPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/ScreenCapture/";
+            }
+        }
+
+		setTitle(videoPath.toUpperCase());
+        l fm = f();
+
+        //create new fragment
+        fm.a().a(R.id.content_frame, new CaptureFragment()).c();
+    
+	}
+
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+
+
+}
