@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Any layout containing R.id.adView must make that view an AdContainer, or the casts in onResume
  * and onDestroy throw.
  */
-public class BaseActivity extends android.support.v7.app.c {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

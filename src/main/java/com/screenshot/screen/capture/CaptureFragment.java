@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,8 +27,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialIcons;
 
@@ -44,7 +44,7 @@ import java.util.List;
  * Grid of the captured .mp4, .3gp and .png files, newest first, with long-press multi-select; the
  * fragment itself is the action mode callback.
  */
-public class CaptureFragment extends android.support.v4.app.g implements android.support.v7.view.b.a_2 {
+public class CaptureFragment extends android.support.v4.app.Fragment implements android.support.v7.view.ActionMode.Callback {
     public CaptureFragment() {
         //empty constructor
     }
@@ -67,12 +67,12 @@ public class CaptureFragment extends android.support.v4.app.g implements android
      * Position of the item last opened in PagerActivity; -1 means none. x() uses it on return.
      */
     int selectedPosition = -1;
-    public com.b.a.b.c_2 displayOptions;
-    private android.support.v7.view.b actionMode;
+    public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
+    private android.support.v7.view.ActionMode actionMode;
     RecyclerView recyclerView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // container must be non-null here. context is taken from it and later used by loadFiles.
@@ -81,16 +81,16 @@ public class CaptureFragment extends android.support.v4.app.g implements android
         View rootView = inflater.inflate(R.layout.fragment_captures,
                 container, false);
         // The image loader is configured before the adapter exists and binds its first items.
-        initImageLoader(p());
+        initImageLoader(getActivity());
         recyclerView = (RecyclerView) rootView
                 .findViewById(R.id.PhoneVideoList);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         emptyView = (TextView) rootView.findViewById(R.id.textView);
 
         // Two columns on phones, three where R.bool.isTablet is true.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(p(), 2);
-        if (q().getBoolean(R.bool.isTablet))
-            mLayoutManager = new GridLayoutManager(p(), 3);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
+        if (getResources().getBoolean(R.bool.isTablet))
+            mLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Starts empty but non-null, so the adapter count works even when the folder is missing
@@ -111,16 +111,16 @@ public class CaptureFragment extends android.support.v4.app.g implements android
     final int requestCode =88;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.requestCode) {
-            p();
+            getActivity();
             // -1 is Activity.RESULT_OK. Only then is the folder read again.
             if (resultCode == -1) {
                 //reload items
                 loadFiles();
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -130,6 +130,36 @@ public class CaptureFragment extends android.support.v4.app.g implements android
      * lists stay as they were.
      */
     private void loadFiles() {
+        ArrayList<String> paths = listCaptures(context);
+        if (paths != null) {
+            filePaths = paths;
+            selected = new ArrayList<>();
+            for (int i = 0; i < filePaths.size(); i++) {
+                selected.add(false);
+            }
+            //refresh the list
+
+         adapter.notifyDataSetChanged();
+            recyclerView
+                    .setVisibility(View.VISIBLE);
+
+            if (filePaths.size() > 0) {
+                emptyView.setVisibility(View.INVISIBLE);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+            // After a reload, positions may point at different files, so old thumbnails are
+            // dropped.
+            thumbnailCache = new HashMap<>();
+
+        }
+    }
+
+    /**
+     * The capture folder's .mp4, .3gp and .png files, newest first, or null when the folder is
+     * missing or cannot be listed. PagerActivity pages through the same list.
+     */
+    static ArrayList<String> listCaptures(Context context) {
         String videoPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/ScreenshotSnap";
         File videoDir = new File(videoPath);
         // Must agree with VideoList.onCreate, which shows this folder as the title.
@@ -176,8 +206,7 @@ public class CaptureFragment extends android.support.v4.app.g implements android
 
                     }
                 });
-                filePaths = new ArrayList<>();
-                selected = new ArrayList<>();
+                ArrayList<String> filePaths = new ArrayList<>();
                 // Walking the ascending list backwards gives newest first: files modified at 10,
                 // 20 and 30 are added as 30, 20, 10.
                 for (int i = fileList.size() - 1; i >= 0; i--) {
@@ -187,31 +216,17 @@ public class CaptureFragment extends android.support.v4.app.g implements android
                     // Other files in the folder are skipped and take no position.
                     if (str.endsWith(".mp4") || str.endsWith(".3gp") || str.endsWith(".png")) {
                         filePaths.add(fileList.get(i).getAbsolutePath());
-                        selected.add(false);
                     }
 
                 }
-                //refresh the list
-
-             adapter.c();
-                recyclerView
-                        .setVisibility(View.VISIBLE);
-
-                if (filePaths.size() > 0) {
-                    emptyView.setVisibility(View.INVISIBLE);
-                } else {
-                    emptyView.setVisibility(View.VISIBLE);
-                }
-                // After a reload, positions may point at different files, so old thumbnails are
-                // dropped.
-                thumbnailCache = new HashMap<>();
-
+                return filePaths;
             }
         }
+        return null;
     }
 
     //------------------------------------------------------------------------
-    class ItemViewHolder extends RecyclerView.x implements
+    class ItemViewHolder extends RecyclerView.ViewHolder implements
              View.OnClickListener,  View.OnLongClickListener {
 
         /*
@@ -245,7 +260,7 @@ public class CaptureFragment extends android.support.v4.app.g implements android
         @Override
         public void onClick(View v) {
 
-            int itemPosition = e();
+            int itemPosition = getAdapterPosition();
             // Outside action mode a tap opens PagerActivity at this item. Inside it, the tap
             // toggles the item's selection instead.
             if (actionMode == null) {
@@ -260,13 +275,13 @@ public class CaptureFragment extends android.support.v4.app.g implements android
                             PagerActivity.class);
                     // The index refers to this fragment's newest-first order.
                     start.putExtra("postoselect", itemPosition);
-                    CaptureFragment.this.a(start,
+                    CaptureFragment.this.startActivityForResult(start,
                             requestCode);
                 } else {
                     Intent start = new Intent(context,
                             PagerActivity.class);
                     start.putExtra("postoselect", itemPosition);
-                    CaptureFragment.this.a(start,
+                    CaptureFragment.this.startActivityForResult(start,
                             requestCode);
                 }
 
@@ -285,12 +300,12 @@ public class CaptureFragment extends android.support.v4.app.g implements android
                             }
                     }
                     if (countChoice == 0) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                 }
 
 
-                adapter.c(itemPosition);
+                adapter.notifyItemChanged(itemPosition);
             }
         }
 
@@ -305,21 +320,21 @@ public class CaptureFragment extends android.support.v4.app.g implements android
                     Toast.LENGTH_SHORT).show();
 
             // Start the contextual action bar with this fragment as callback
-            actionMode = ((android.support.v7.app.c) CaptureFragment.this.p()).b(CaptureFragment.this);
+            actionMode = ((android.support.v7.app.AppCompatActivity) CaptureFragment.this.getActivity()).startSupportActionMode(CaptureFragment.this);
 
-            int selectedIndex = e();
+            int selectedIndex = getAdapterPosition();
             // The long-pressed item becomes the first selection.
             selected.set(selectedIndex, true);
-            adapter.c(e());
+            adapter.notifyItemChanged(getAdapterPosition());
             return true;
         }
     }
 
-    public class GridAdapter extends RecyclerView.a_2 {
+    public class GridAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder createItemHolder(ViewGroup parent, int type) {
 
-            View v = CaptureFragment.this.p().getLayoutInflater().inflate(
+            View v = CaptureFragment.this.getActivity().getLayoutInflater().inflate(
                     R.layout.row, parent, false);
 
             ItemViewHolder holder = new ItemViewHolder(v);
@@ -375,25 +390,25 @@ public class CaptureFragment extends android.support.v4.app.g implements android
                     createThumb.execute();
                 }
             } else {
-                d_2.a().a(android.net.Uri.fromFile(new File(filePaths.get(position))).toString(),
-                        holder.thumbnailView, displayOptions,new com.b.a.b.f.c() {
+                ImageLoader.getInstance().displayImage(android.net.Uri.fromFile(new File(filePaths.get(position))).toString(),
+                        holder.thumbnailView, displayOptions,new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void  a(String imageUri, View view) {
+                            public void  onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void  a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                            public void  onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 // When the loader fails, the file is decoded directly instead.
                                 holder.thumbnailView.setImageBitmap(BitmapFactory.decodeFile(filePaths.get(position)));
-                                switch (failReason.a()) {
+                                switch (failReason.getType()) {
                                     default:
                                         break;
                                 }
                             }
 
                             @Override
-                            public void  a(String imageUri, View view, Bitmap loadedImage) {
+                            public void  onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                             }
                         });
@@ -413,33 +428,33 @@ public class CaptureFragment extends android.support.v4.app.g implements android
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             return createItemHolder(parent, type);
 
         }
 
         // Replace the contents of a view (invoked by the layout manager)
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             bindItem((ItemViewHolder) holder, position);
 
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return filePaths.size();
         }
 
         GridAdapter() {
             // Stored in the fragment field that CapturePagerAdapter also reads, so the pager's
             // pages depend on GridAdapter having been built first, as onCreateView does.
-            displayOptions = new com.b.a.b.c_2.a_2()
-                    .b(R.drawable.loadingimgview)
-                    .a(R.drawable.loadingimgview).a(true)
-                    .b(false).a(com.b.a.b.a.d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565).c(true)
-                    .a(new com.b.a.b.c.b(300)).a();
+            displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .showImageOnFail(R.drawable.loadingimgview)
+                    .showImageOnLoading(R.drawable.loadingimgview).cacheInMemory(true)
+                    .cacheOnDisk(false).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 
         }
 
@@ -447,15 +462,15 @@ public class CaptureFragment extends android.support.v4.app.g implements android
 
     public void initImageLoader(Context context) {
         // Configure and initialise the image loader.
-        e_2.a_2 config = new e_2.a_2(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
         // NORM_PRIORITY is 5, so loader threads run at 3.
-        config.a(Thread.NORM_PRIORITY - 2);
-        config.a();
-        config.a(new com.b.a.a.a.b.c());
-        config.b(50 * 1024 * 1024); // 50 MiB
-        config.a(com.b.a.b.a.g.LIFO);
-        config.b();
-        d_2.a().a(config.c());
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024); // 50 MiB
+        config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 
 
@@ -463,14 +478,14 @@ public class CaptureFragment extends android.support.v4.app.g implements android
      * Pages mirror filePaths and share thumbnailCache with the grid, so a thumbnail made for one
      * is reused by the other at the same position.
      */
-    class CapturePagerAdapter extends q {
+    class CapturePagerAdapter extends PagerAdapter {
         @Override
-        public Object a(ViewGroup collection, int position) {
+        public Object instantiateItem(ViewGroup collection, int position) {
             return createPageView(collection, position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return filePaths.size();
         }
 
@@ -505,26 +520,26 @@ public class CaptureFragment extends android.support.v4.app.g implements android
 
                 }
             } else { //get using image loader
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         android.net.Uri
                                 .fromFile(new File(filePaths.get(position)))
-                                .toString(), view, displayOptions, new com.b.a.b.f.c() {
+                                .toString(), view, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void  a(String imageUri, View view) {
+                    public void  onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void  a(String imageUri, View v, com.b.a.b.a.b failReason) {
+                    public void  onLoadingFailed(String imageUri, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         view.setImageBitmap(BitmapFactory.decodeFile(filePaths.get(position)));
-                        switch (failReason.a()) {
+                        switch (failReason.getType()) {
                             default:
                                 break;
                         }
                     }
 
                     @Override
-                    public void  a(String imageUri, View view, Bitmap loadedImage) {
+                    public void  onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     }
                 });
@@ -536,18 +551,18 @@ public class CaptureFragment extends android.support.v4.app.g implements android
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // On return from PagerActivity, the opened file may have been deleted or edited there.
         if (selectedPosition!=-1) {
 
@@ -561,31 +576,31 @@ public class CaptureFragment extends android.support.v4.app.g implements android
             if (!file.exists()) { //remove from list, notifiy data change
                 filePaths.remove(selectedPosition);
                 selected.remove(selectedPosition);
-                adapter.d(selectedPosition);
+                adapter.notifyItemRemoved(selectedPosition);
             } else if (!selectedFilePath.endsWith(".mp4") && !selectedFilePath.endsWith(".3gp")){
                 //update image if edited
-                adapter.c(selectedPosition);
+                adapter.notifyItemChanged(selectedPosition);
             }
             }catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
-        super.x();
+        super.onResume();
     }
 
     /**
      * These titles must match the checks in a(mode, item).
      */
     @Override
-    public boolean a(android.support.v7.view.b mode, Menu menu) {
+    public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
 
         // Add the context menu items
             menu.add("Share").setIcon(
-                    new IconDrawable(p(), MaterialIcons.md_share)
+                    new IconDrawable(getActivity(), MaterialIcons.md_share)
                             .actionBarSize()).setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             menu.add("Delete").setIcon(
-                    new IconDrawable(p(), MaterialIcons.md_delete)
+                    new IconDrawable(getActivity(), MaterialIcons.md_delete)
                             .actionBarSize()).setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // Return true so that the CAB is displayed
@@ -594,12 +609,12 @@ public class CaptureFragment extends android.support.v4.app.g implements android
     }
 
     @Override
-    public boolean b(android.support.v7.view.b mode, Menu menu) {
+    public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(android.support.v7.view.b mode, MenuItem item) {
+    public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
 
         // All selected files go out in one ACTION_SEND_MULTIPLE chooser.
         if (item.getTitle().equals("Share")) {
@@ -609,7 +624,7 @@ public class CaptureFragment extends android.support.v4.app.g implements android
                     chosenFiles.add(new File(filePaths.get(i)));
                 }
             }
-            shareFiles(chosenFiles,p());
+            shareFiles(chosenFiles,getActivity());
         } else if (item.getTitle().equals(
                 "Delete")) {
 
@@ -625,21 +640,21 @@ public class CaptureFragment extends android.support.v4.app.g implements android
             loadFiles();
         }
         // Every action ends the mode, and a(mode) then clears the selection.
-        actionMode.c();
+        actionMode.finish();
 
         return false;
 
     }
 
     @Override
-    public void a(android.support.v7.view.b mode) {
+    public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
         // Clearing selected here removes the highlights however the mode ends.
         actionMode = null;
         // all selected will need to be reset
         for (int i = 0; i < selected.size(); ++i) {
             selected.set(i, false);
         }
-     adapter.c();
+     adapter.notifyDataSetChanged();
     }
 
     public static void shareFiles(List<File> filesToShare,Context context){

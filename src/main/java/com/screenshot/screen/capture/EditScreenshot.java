@@ -103,15 +103,15 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
     if (extras != null) {
       imagePath = extras.getString("image-path");
       DisplayImageOptions options = new DisplayImageOptions.Builder()
-              .b(R.drawable.loadingimgview)
-              .a(R.drawable.loadingimgview)
-              .a(true)
-              .b(false)
+              .showImageOnFail(R.drawable.loadingimgview)
+              .showImageOnLoading(R.drawable.loadingimgview)
+              .cacheInMemory(true)
+              .cacheOnDisk(false)
               .imageScaleType(ImageScaleType.EXACTLY)
               .bitmapConfig(Bitmap.Config.ARGB_8888)
-              .c(true)
+              .considerExifParams(true)
               .displayer(new FadeInBitmapDisplayer(300))
-              .a();
+              .build();
 
 
       Uri imageUri = Uri.fromFile(new File(imagePath));
@@ -606,11 +606,26 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
 
   }
 
-  private void saveAndFinish(int share) {
+  private void saveAndFinish(final int share) {
     // If crop mode is still active, the current crop rectangle is applied even without pressing
     // OK.
     if (cropButton.getTag().equals("clk")) {
       currentBitmap = cropImageView.getCroppedImage();
+    }
+    // Likewise the text placed in text mode is taken into the image before it is written.
+    if (addTextButton.getTag().equals("clk")) {
+      photoEditor.saveAsBitmap(new OnSaveBitmap() {
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+          saveBitmap(bitmap, share);
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+          saveBitmap(currentBitmap, share);
+        }
+      });
+      return;
     }
     saveBitmap(currentBitmap, share);
   }
@@ -854,14 +869,14 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
 
   public void initImageLoader(Context context) {
     ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-    config.a(3);
-    config.a();
-    config.a(new Md5FileNameGenerator());
-    config.b(50 * 1024 * 1024);
+    config.threadPriority(3);
+    config.denyCacheImageMultipleSizesInMemory();
+    config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+    config.diskCacheSize(50 * 1024 * 1024);
     // LIFO makes the loader serve the most recent request first.
     config.tasksProcessingOrder(QueueProcessingType.LIFO);
-    config.b();
-    ImageLoader.getInstance().init(config.c());
+    config.writeDebugLogs();
+    ImageLoader.getInstance().init(config.build());
   }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
 
@@ -56,7 +56,7 @@ public class EditTask extends AsyncTask {
             interstitialAd.a("YOUR_AD_UNIT_ID");
             c_2 adRequest = new c_2.a_2().a();
             interstitialAd.a(adRequest);
-            a_2 adL = new a_2() {
+            AdListener adL = new AdListener() {
 
                 @Override
                 public void a() {

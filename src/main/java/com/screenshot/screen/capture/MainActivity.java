@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -73,8 +73,8 @@ public class MainActivity extends BaseActivity {
                 startActivity(intent);
             }
             if(Build.VERSION.SDK_INT < 21){
-                android.support.v7.app.b.a_2 alert=new android.support.v7.app.b.a_2(MainActivity.this);
-                alert.b(" You can take screenshots by pressing and holding the POWER and VOLUME-DOWN buttons at the same time for 2 seconds. \n\n If that doesn't work try pressing and holding the POWER and HOME buttons at the same time for 2 seconds. ").a("OK", null).b().show();
+                android.support.v7.app.AlertDialog.Builder alert=new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+                alert.setMessage(" You can take screenshots by pressing and holding the POWER and VOLUME-DOWN buttons at the same time for 2 seconds. \n\n If that doesn't work try pressing and holding the POWER and HOME buttons at the same time for 2 seconds. ").setPositiveButton("OK", null).create().show();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         a.a.a.a.c.a(this, new com.a.a.a.a_2(), new com.a.a.a_2());
-        l fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         MainFragment mainFragment = new MainFragment();
         // Tablets lock to landscape and show the main and capture fragments side by side; phones
         // lock to portrait with the main fragment only.
@@ -93,15 +93,15 @@ public class MainActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setContentView(R.layout.activity_main_tab);
 
-            fragmentManager.a().a(R.id.content_frame1, mainFragment).c();
+            fragmentManager.beginTransaction().add(R.id.content_frame1, mainFragment).commit();
             CaptureFragment captureFragment = new CaptureFragment();
-            fragmentManager.a().a(R.id.content_frame2, captureFragment).c();
+            fragmentManager.beginTransaction().add(R.id.content_frame2, captureFragment).commit();
 
         } else {
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setContentView(R.layout.activity_main);
-            fragmentManager.a().a(R.id.content_frame, mainFragment).c();
+            fragmentManager.beginTransaction().add(R.id.content_frame, mainFragment).commit();
 
         }
         RateUsDialog.shouldShowRateDialog(this);
@@ -112,14 +112,14 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // storage permission first, then audio recording
-        if(android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
         else {
             // Audio is requested only after storage is granted; since this runs in onResume, it is
             // asked the next time the activity resumes.
-            if(android.support.v4.content.a_2.b(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ) {
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ) {
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             }
         }
         super.onResume();

@@ -34,7 +34,7 @@ public class MainFragment extends Fragment {
         viewPicsButton = view.findViewById(R.id.view_pics);
         // When the isTablet resource is true, the second button opens a store search instead of
         // the video list. Its label is changed here to match the click handler below.
-        if(q().getBoolean(R.bool.isTablet))
+        if(getResources().getBoolean(R.bool.isTablet))
         {
             TextView textView=(TextView)viewPicsButton.findViewById(R.id.textViewg);
             textView.setText("More Apps");
@@ -48,7 +48,7 @@ public class MainFragment extends Fragment {
      * Both buttons must already be found.
      */
     public void initButtons() {
-        SharedPreferences sharedPrefs = p().getSharedPreferences("Settings", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("Settings", 0);
         Boolean isRunService = sharedPrefs.getBoolean("isRunService", false);
         if (!isRunService) {
             startButton.setTag("start");
@@ -96,9 +96,9 @@ public class MainFragment extends Fragment {
                     // Below API 21, starting runs ScreenService and shows the hardware-key hint
                     // instead of a notification.
                     if (Build.VERSION.SDK_INT < 21) {
-                        Intent service = new Intent(p(), ScreenService.class);
-                        p().startService(service);
-                        new android.support.v7.app.AlertDialog.Builder(context).b(" You can take screenshots by pressing and holding the Power button and Volume-down button at the same time for 2 seconds. \n\n If that doesn't work try pressing and holding the Power button and Home button at the same time for 2 seconds. ").a("OK",null).b().show();
+                        Intent service = new Intent(getActivity(), ScreenService.class);
+                        getActivity().startService(service);
+                        new android.support.v7.app.AlertDialog.Builder(context).setMessage(" You can take screenshots by pressing and holding the Power button and Volume-down button at the same time for 2 seconds. \n\n If that doesn't work try pressing and holding the Power button and Home button at the same time for 2 seconds. ").setPositiveButton("OK",null).create().show();
                     }
 
                 }
@@ -124,8 +124,8 @@ public class MainFragment extends Fragment {
                     sharedPrefsEdit.commit();
                     // Mirrors the start branch: only below API 21 was a service started.
                     if (Build.VERSION.SDK_INT < 21) {
-                        Intent service = new Intent(p(), ScreenService.class);
-                        p().stopService(service);
+                        Intent service = new Intent(getActivity(), ScreenService.class);
+                        getActivity().stopService(service);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class MainFragment extends Fragment {
             public void onClick(View view) {
                 // Uses the same isTablet check as onCreateView, so the label and the action stay
                 // in step.
-                boolean tabletSize = q().getBoolean(R.bool.isTablet);
+                boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
                 if(tabletSize)
                 {
                     Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Studio"));
@@ -156,9 +156,9 @@ public class MainFragment extends Fragment {
         LayoutInflater factory = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = factory.inflate(R.layout.dialodshowcase, null);
-        builder.b(view);
-        builder.a("OK", null);
-        android.support.v7.app.AlertDialog alertDialog = builder.b();
+        builder.setView(view);
+        builder.setPositiveButton("OK", null);
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -169,7 +169,7 @@ public class MainFragment extends Fragment {
     private void showNotification() {
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.widget);
         String NOTIFICATION_CHANNEL_ID = "78";
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).a(R.drawable.ic_stat_camrec).a(contentView).a(true);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_stat_camrec).setContent(contentView).setOngoing(true);
         NotificationManager mNotificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26, where a notification without one is not
         // shown. The sound is cleared so the high-importance channel stays silent.
@@ -178,7 +178,7 @@ public class MainFragment extends Fragment {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME, importance);
             notificationChannel.setSound(null,null);
-            mBuilder.a(NOTIFICATION_CHANNEL_ID);
+            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
         contentView.setOnClickPendingIntent(R.id.button1, createCapturePendingIntent());
@@ -198,7 +198,7 @@ public class MainFragment extends Fragment {
         contentView.setOnClickPendingIntent(R.id.button2, createRecordPendingIntent());
 
         contentView.setOnClickPendingIntent(R.id.more_option, createMainPendingIntent());
-        mNotificationManager.notify(0, mBuilder.b());
+        mNotificationManager.notify(0, mBuilder.build());
     }
     /**
      * Request code 1 is also used by createMainPendingIntent. The intents target different

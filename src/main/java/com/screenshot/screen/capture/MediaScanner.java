@@ -97,4 +97,21 @@ public class MediaScanner {
 
 
 
+    /** Keeps the application context, as getInstance does. */
+    public static void init(Context appContext) {
+        getInstance(appContext);
+    }
+
+    /** Static access to the one temporary screenshot file. */
+    public static class TempImageStore {
+        public static String getPath() {
+            return getInstance(appContext).getTempScreenshotPath();
+        }
+
+        /** Writes b to the temporary file and returns its path. */
+        public static String save(Bitmap b) throws java.io.IOException {
+            return getInstance(appContext).saveTempScreenshot(b);
+        }
+    }
+
 }

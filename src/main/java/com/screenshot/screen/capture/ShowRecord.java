@@ -44,13 +44,13 @@ public class ShowRecord extends BaseActivity {
                 intent1.setAction(Intent.ACTION_VIEW);
                 // Tapping the thumbnail builds the same intent as the "play" item, with the same
                 // authority string, so both open the video the same way.
-                intent1.setDataAndType(FileProvider.a(ShowRecord.this, "com.screenshot.screen.capture.fileprovider", file), "video/*");
+                intent1.setDataAndType(FileProvider.getUriForFile(ShowRecord.this, "com.screenshot.screen.capture.fileprovider", file), "video/*");
                 // The viewer gets read access to the intent's data URI only through this flag.
                 intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent1);
             }
         });
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
 
     }
@@ -99,14 +99,14 @@ public class ShowRecord extends BaseActivity {
             shareIntent.setType("video/*");
             File file = new File(videoPath);
 
-            Uri videoURI = FileProvider.a(this, "com.screenshot.screen.capture.fileprovider", file);
+            Uri videoURI = FileProvider.getUriForFile(this, "com.screenshot.screen.capture.fileprovider", file);
             shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
             startActivity(Intent.createChooser(shareIntent, "Share via"));
         }else if(what.equals("play")){
             Intent intent1 = new Intent();
             File file = new File(videoPath);
             intent1.setAction(Intent.ACTION_VIEW);
-            intent1.setDataAndType(FileProvider.a(this, "com.screenshot.screen.capture.fileprovider", file), "video/*");
+            intent1.setDataAndType(FileProvider.getUriForFile(this, "com.screenshot.screen.capture.fileprovider", file), "video/*");
             intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent1);
         } else if(what.equals("Delete")){

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 
 import java.io.File;
 
@@ -34,10 +34,10 @@ public class VideoList extends BaseActivity  {
         }
 
 		setTitle(videoPath.toUpperCase());
-        l fm = f();
+        FragmentManager fm = getSupportFragmentManager();
 
         //create new fragment
-        fm.a().a(R.id.content_frame, new CaptureFragment()).c();
+        fm.beginTransaction().add(R.id.content_frame, new CaptureFragment()).commit();
     
 	}
 

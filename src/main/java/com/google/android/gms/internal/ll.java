@@ -5,11 +5,18 @@ import android.content.pm.PackageManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+
 import java.io.File;
 
 public final class ll {
 
-    public static arv a(Context context, lg stack) {
+    public static RequestQueue a(Context context, HttpStack stack) {
         // Responses are cached in a "volley" folder under the app's cache directory.
         File file = new File(context.getCacheDir(), "volley");
         String userAgent = "volley/0";
@@ -23,13 +30,13 @@ public final class ll {
         }
         // the passed stack is always replaced by one chosen for the platform version
         if (Build.VERSION.SDK_INT >= 9) {
-            stack = new lh();
+            stack = new HurlStack();
         } else {
-            stack = new jk(AndroidHttpClient.newInstance(userAgent));
+            stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
         }
-        ce network = new ce(stack);
-        arv queue = new arv(new fg(file), network);
-        queue.a();
+        BasicNetwork network = new BasicNetwork(stack);
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(file), network);
+        queue.start();
         return queue;
     }
 }

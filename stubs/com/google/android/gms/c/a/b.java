@@ -1,0 +1,24 @@
+// Stand-in for Google Mobile Vision's text block: its text and bounding box.
+package com.google.android.gms.c.a;
+
+import android.graphics.Rect;
+
+public class b {
+    private final String text;
+    private final Rect box;
+
+    b(String text, Rect box) {
+        this.text = text;
+        this.box = box;
+    }
+
+    /** The text: words of a line joined by spaces, lines joined by "\n". */
+    public String b() {
+        return text;
+    }
+
+    /** The bounding box in the frame's pixels. */
+    public Rect c() {
+        return box;
+    }
+}
