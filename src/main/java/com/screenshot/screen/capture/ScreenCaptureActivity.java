@@ -53,7 +53,7 @@ public class ScreenCaptureActivity extends Activity {
         imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader reader) {
-                saveScreenshot(toBitmap(reader.acquireLatestImage()));
+                saveScreenshot(toBitmap(reader.acquireNextImage()));
             }
         }, null);
         virtualDisplay = projection.createVirtualDisplay("ScreenCapture", metrics.widthPixels, metrics.heightPixels,
