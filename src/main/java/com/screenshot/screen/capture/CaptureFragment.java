@@ -578,7 +578,9 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
                 selected.remove(selectedPosition);
                 adapter.notifyItemRemoved(selectedPosition);
             } else if (!selectedFilePath.endsWith(".mp4") && !selectedFilePath.endsWith(".3gp")){
-                //update image if edited
+                //update image if edited; its old thumbnail is dropped from the loader's memory cache
+                com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(
+                        Uri.fromFile(file).toString(), ImageLoader.getInstance().getMemoryCache());
                 adapter.notifyItemChanged(selectedPosition);
             }
             }catch (IndexOutOfBoundsException e) {
@@ -660,7 +662,8 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
     public static void shareFiles(List<File> filesToShare,Context context){
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (File file : filesToShare) {
-            uris.add(Uri.fromFile(file));
+            // file:// URIs would throw FileUriExposedException from API 24 (targetSdk 28).
+            uris.add(android.support.v4.content.FileProvider.getUriForFile(context, "com.screenshot.screen.capture.fileprovider", file));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
