@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -59,6 +60,12 @@ public class StandInScreensTest {
         c = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.adView);
         settle();
         assertEquals(0, c.getChildCount());
+        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        c = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.adView);
+        settle();
+        assertEquals(0, c.getChildCount());
     }
 
     @Test
@@ -96,6 +103,14 @@ public class StandInScreensTest {
         Intent send = s.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void cancelledCropClosesExtract() throws Exception {
+        ExtractResult r = Robolectric.buildActivity(ExtractResult.class,
+                new Intent().putExtra("image-path", image())).setup().get();
+        shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(r.isFinishing());
     }
 
     @Test
