@@ -93,16 +93,22 @@ public class CapturesTest {
         return ((TextView) row(a, i).findViewById(R.id.FilePath)).getText().toString();
     }
 
-    @Test
-    public void listsCapturesNewestFirst() throws Exception {
-        file("old.png", 10000);
-        file("new.mp4", 30000);
-        file("notes.txt", 40000);
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+    // MY CAPTURES on the home screen must open VideoList
+    private VideoList myCaptures(MainActivity m) {
         m.findViewById(R.id.view_pics).performClick();
         Intent i = shadowOf(m).getNextStartedActivity();
         assertEquals(VideoList.class.getName(), i.getComponent().getClassName());
-        VideoList v = Robolectric.buildActivity(VideoList.class, i).setup().get();
+        return Robolectric.buildActivity(VideoList.class, i).setup().get();
+    }
+
+    @Test
+    public void listsCapturesNewestFirst() throws Exception {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, myCaptures(m).findViewById(R.id.textView).getVisibility());
+        file("old.png", 10000);
+        file("new.mp4", 30000);
+        file("notes.txt", 40000);
+        VideoList v = myCaptures(m);
         assertEquals((Environment.getExternalStorageDirectory() + "/ScreenshotSnap/").toUpperCase(), v.getTitle());
         assertEquals("new.mp4", name(v, 0));
         assertEquals("old.png", name(v, 1));
