@@ -76,7 +76,7 @@ public class MainFragment extends Fragment {
                     // keeps its idle label and colour.
                     try {
                         if (Build.VERSION.SDK_INT >= 21)
-                            showNotification();
+                            showNotification(context);
                         sharedPrefsEdit.putBoolean("isRunService", true);
                         TextView textView=(TextView)view.findViewById(R.id.textViewc);
                         textView.setText("STOP CAPTURE");
@@ -166,7 +166,7 @@ public class MainFragment extends Fragment {
      * Builds the custom notification with capture, record and open-app buttons. It posts with id
      * 0, replacing any earlier one.
      */
-    private void showNotification() {
+    static void showNotification(Context context) {
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.widget);
         String NOTIFICATION_CHANNEL_ID = "78";
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_stat_camrec).setContent(contentView).setOngoing(true);
@@ -181,7 +181,7 @@ public class MainFragment extends Fragment {
             mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
-        contentView.setOnClickPendingIntent(R.id.button1, createCapturePendingIntent());
+        contentView.setOnClickPendingIntent(R.id.button1, createCapturePendingIntent(context));
 
         // The record button's label and colour reflect ScreenRecordActivity.k when this runs. They
         // change only if the notification is posted again.
@@ -195,22 +195,22 @@ public class MainFragment extends Fragment {
             contentView.setTextViewText(R.id.button2,"SCREEN RECORD");
             contentView.setTextColor(R.id.button2,Color.GREEN);
         }
-        contentView.setOnClickPendingIntent(R.id.button2, createRecordPendingIntent());
+        contentView.setOnClickPendingIntent(R.id.button2, createRecordPendingIntent(context));
 
-        contentView.setOnClickPendingIntent(R.id.more_option, createMainPendingIntent());
+        contentView.setOnClickPendingIntent(R.id.more_option, createMainPendingIntent(context));
         mNotificationManager.notify(0, mBuilder.build());
     }
     /**
      * Request code 1 is also used by createMainPendingIntent. The intents target different
      * components, so FLAG_UPDATE_CURRENT does not merge them.
      */
-    private PendingIntent createRecordPendingIntent() {
+    private static PendingIntent createRecordPendingIntent(Context context) {
         Intent intent = new Intent(context, ScreenRecordActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pIntent;
     }
-    private PendingIntent createCapturePendingIntent() {
+    private static PendingIntent createCapturePendingIntent(Context context) {
         Intent intent = new Intent(context, ScreenCaptureActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // NO_HISTORY keeps the capture activity out of the back stack once it is left.
@@ -218,7 +218,7 @@ public class MainFragment extends Fragment {
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pIntent;
     }
-    private PendingIntent createMainPendingIntent() {
+    private static PendingIntent createMainPendingIntent(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);

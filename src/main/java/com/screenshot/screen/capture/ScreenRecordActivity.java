@@ -62,7 +62,10 @@ public class ScreenRecordActivity extends Activity {
         finish();
     }
 
-    /** Sets up the recorder from the settings, mirrors the screen into it and starts it. */
+    /**
+     * Sets up the recorder from the settings, mirrors the screen into it and starts it, then posts
+     * the notification again so that its record button reads STOP RECORDING.
+     */
     void startRecording(int resultCode, Intent data) throws IOException {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -98,9 +101,13 @@ public class ScreenRecordActivity extends Activity {
         if (showTouchesSet)
             Settings.System.putInt(getContentResolver(), "show_touches", 1);
         k = true;
+        MainFragment.showNotification(this);
     }
 
-    /** Stops and saves the recording, then opens it in ShowRecord unless started from main. */
+    /**
+     * Stops and saves the recording. Unless started from main, it posts the notification again
+     * and opens the recording in ShowRecord.
+     */
     void stopRecording() {
         recorder.stop();
         recorder.release();
@@ -115,6 +122,7 @@ public class ScreenRecordActivity extends Activity {
         MediaScanner.scanMediaFile(this, videoPath);
         k = false;
         if (!"main".equals(getIntent().getStringExtra("from"))) {
+            MainFragment.showNotification(this);
             Intent intent = new Intent(this, ShowRecord.class);
             intent.putExtra("video-path", videoPath);
             startActivity(intent);

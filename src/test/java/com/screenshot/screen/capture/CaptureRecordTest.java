@@ -99,6 +99,7 @@ public class CaptureRecordTest {
                 .putString("prefframerate", "5").putBoolean("prefshowtouches", true).commit();
         View b = start();
         ShadowMediaRecorder r = record(20000000, 5);
+        assertRecordButton("STOP RECORDING", Color.RED);
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "show_touches", 0));
         String path = ScreenRecordActivity.videoPath;
         assertTrue(path.matches(Environment.getExternalStorageDirectory() + "/ScreenshotSnap/.*\\.mp4"));
@@ -106,6 +107,7 @@ public class CaptureRecordTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, r.getState());
         assertFalse(ScreenRecordActivity.k);
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "show_touches", 1));
+        assertRecordButton("SCREEN RECORD", Color.GREEN);
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(ShowRecord.class.getName(), i.getComponent().getClassName());
         assertEquals(path, i.getStringExtra("video-path"));
@@ -119,6 +121,7 @@ public class CaptureRecordTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, r.getState());
         assertFalse(ScreenRecordActivity.k);
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0));
     }
 
     private View start() {
@@ -127,10 +130,20 @@ public class CaptureRecordTest {
         return b;
     }
 
+    private View notified(int id) {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0).contentView.apply(app, null)
+                .findViewById(id);
+    }
+
     private Intent click(int id) {
-        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0).contentView.apply(app, null)
-                .findViewById(id).performClick();
+        notified(id).performClick();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void assertRecordButton(String text, int colour) {
+        TextView t = (TextView) notified(R.id.button2);
+        assertEquals(text, t.getText().toString());
+        assertEquals(colour, t.getCurrentTextColor());
     }
 
     private <T extends Activity> T grant(T a) {
