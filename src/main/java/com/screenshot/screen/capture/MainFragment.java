@@ -183,8 +183,9 @@ public class MainFragment extends Fragment {
         }
         contentView.setOnClickPendingIntent(R.id.button1, createCapturePendingIntent(context));
 
-        // The record button's label and colour reflect ScreenRecordActivity.k when this runs. They
-        // change only if the notification is posted again.
+        // The record button's label and colour reflect ScreenRecordActivity.k when this runs.
+        // ScreenRecordActivity posts the notification again when recording starts, and when it
+        // stops unless the home screen stopped it.
         if(ScreenRecordActivity.k)
         {
             contentView.setTextViewText(R.id.button2,"STOP RECORDING");
