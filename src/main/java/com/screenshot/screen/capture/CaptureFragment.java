@@ -57,8 +57,12 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
     ArrayList<Boolean> selected = null;
     GridAdapter adapter = null;
     /**
+     * The pager's adapter; it is notified with the grid's adapter whenever filePaths changes.
+     */
+    CapturePagerAdapter pagerAdapter = new CapturePagerAdapter();
+    /**
      * Keyed by adapter position, so entries are valid only for the current filePaths; loadFiles
-     * replaces the map after each reload.
+     * and onResume replace the map whenever positions change.
      */
     HashMap<Integer, Bitmap> thumbnailCache = new HashMap<>();
     ProgressBar progressBar = null;
@@ -100,8 +104,7 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
         recyclerView.setAdapter(adapter);
         loadFiles();
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.pager);
-        CapturePagerAdapter cpa = new CapturePagerAdapter();
-        pager.setAdapter(cpa);
+        pager.setAdapter(pagerAdapter);
         return rootView;
     }
 
@@ -140,6 +143,7 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
             //refresh the list
 
          adapter.notifyDataSetChanged();
+            pagerAdapter.notifyDataSetChanged();
             recyclerView
                     .setVisibility(View.VISIBLE);
 
@@ -366,25 +370,33 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
             if (filePaths.get(position).contains(".mp4")
                     || filePaths.get(position).contains(".3gp")) {
                 // try getting thumbnail, if avail
+                // An image load still running for this reused holder must not end in it.
+                ImageLoader.getInstance().cancelDisplayTask(holder.thumbnailView);
                 if (thumbnailCache.containsKey(position)) {
                     holder.thumbnailView.setImageBitmap(thumbnailCache
                             .get(position));
                 } else {
-                    AsyncTask<Void, Void, Void> createThumb = new AsyncTask<Void, Void, Void>() {
-                        protected Void doInBackground(Void... items) {
+                    // The path and the cache are taken here, since a reload replaces both before
+                    // the task ends, and the holder shows no other cell's image meanwhile.
+                    final String videoPath = filePaths.get(position);
+                    final HashMap<Integer, Bitmap> cache = thumbnailCache;
+                    holder.thumbnailView.setImageResource(R.drawable.loadingimgview);
+                    AsyncTask<Void, Void, Bitmap> createThumb = new AsyncTask<Void, Void, Bitmap>() {
+                        protected Bitmap doInBackground(Void... items) {
 
                             Bitmap thumbnail = ThumbnailUtils
                                     .createVideoThumbnail(
-                                            filePaths.get(position),
+                                            videoPath,
                                             MediaStore.Images.Thumbnails.MINI_KIND);
-                            thumbnailCache.put(position, thumbnail);
-                            return null;
+                            return thumbnail;
                         }
 
-                        protected void onPostExecute(Void result) {
-                            holder.thumbnailView.setImageBitmap(thumbnailCache
-                                    .get(position));
-                            super.onPostExecute(result);
+                        protected void onPostExecute(Bitmap thumbnail) {
+                            cache.put(position, thumbnail);
+                            // The holder may have been reused for another cell by now.
+                            if (cache == thumbnailCache && holder.getAdapterPosition() == position)
+                                holder.thumbnailView.setImageBitmap(thumbnail);
+                            super.onPostExecute(thumbnail);
                         }
                     };
                     createThumb.execute();
@@ -500,19 +512,22 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
                 if (thumbnailCache.containsKey(position)) {
                     view.setImageBitmap(thumbnailCache.get(position));
                 } else {
-                    AsyncTask<Void, Void, Void> createThumb = new AsyncTask<Void, Void, Void>() {
-                        protected Void doInBackground(Void... items) {
+                    // As in the grid, the task reads neither list after a reload may replace them.
+                    final String videoPath = filePaths.get(position);
+                    final HashMap<Integer, Bitmap> cache = thumbnailCache;
+                    AsyncTask<Void, Void, Bitmap> createThumb = new AsyncTask<Void, Void, Bitmap>() {
+                        protected Bitmap doInBackground(Void... items) {
 
                             Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(
-                                    filePaths.get(position),
+                                    videoPath,
                                     MediaStore.Images.Thumbnails.MINI_KIND);
-                            thumbnailCache.put(position, thumbnail);
-                            return null;
+                            return thumbnail;
                         }
 
-                        protected void onPostExecute(Void result) {
-                            view.setImageBitmap(thumbnailCache.get(position));
-                            super.onPostExecute(result);
+                        protected void onPostExecute(Bitmap thumbnail) {
+                            cache.put(position, thumbnail);
+                            view.setImageBitmap(thumbnail);
+                            super.onPostExecute(thumbnail);
                         }
                     };
                     createThumb.execute();
@@ -577,6 +592,9 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
                 filePaths.remove(selectedPosition);
                 selected.remove(selectedPosition);
                 adapter.notifyItemRemoved(selectedPosition);
+                pagerAdapter.notifyDataSetChanged();
+                // Later items moved up one position, so thumbnails cached by position are dropped.
+                thumbnailCache = new HashMap<>();
             } else if (!selectedFilePath.endsWith(".mp4") && !selectedFilePath.endsWith(".3gp")){
                 //update image if edited; its old thumbnail is dropped from the loader's memory cache
                 com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(

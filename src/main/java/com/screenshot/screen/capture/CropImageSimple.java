@@ -132,9 +132,14 @@ public class CropImageSimple extends BaseActivity
 
                 Intent i = new Intent();
                 // The fixed name means each save overwrites the previous temporary image.
-                i.putExtra("temppath", saveTempImage(croppedBitmap, "tempsss.png").getAbsolutePath());
-
-                setResult(RESULT_OK, i);
+                File temp = saveTempImage(croppedBitmap, "tempsss.png");
+                // A failed write cancels, so the caller gets no path to a missing file.
+                if (temp != null) {
+                    i.putExtra("temppath", temp.getAbsolutePath());
+                    setResult(RESULT_OK, i);
+                } else {
+                    setResult(RESULT_CANCELED);
+                }
                 finish();
             }
         }
@@ -152,15 +157,15 @@ public class CropImageSimple extends BaseActivity
         if (file.exists()) file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            // null when writing threw, so the caller gets no path to a missing or partial file
+            return null;
         }
-        // The file is returned even when writing threw, so the caller may get a path to a missing
-        // or partial file.
         return file;
     }
 

@@ -120,7 +120,14 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
       String imageUriDecoded = Uri.decode(imageUri.toString());
       ImageLoader imageLoader = ImageLoader.getInstance();
       // The copy is mutable because Canvas needs a mutable bitmap to draw on.
-      currentBitmap = imageLoader.loadImageSync(imageUriDecoded, options).copy(Bitmap.Config.ARGB_8888, true);
+      Bitmap loaded = imageLoader.loadImageSync(imageUriDecoded, options);
+      // A missing or undecodable file ends the activity as an intent without extras does.
+      if (loaded == null) {
+        setResult(RESULT_CANCELED);
+        finish();
+        return;
+      }
+      currentBitmap = loaded.copy(Bitmap.Config.ARGB_8888, true);
       try {
         mosaicView.setSrcPath(MediaScanner.TempImageStore.save(currentBitmap));
         mosaicView.setOutPath(MediaScanner.TempImageStore.getPath());
@@ -408,8 +415,12 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
     findViewById(R.id.clear_pic).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // This reloads the original file, downsampled to maxSize, and drops all edits so far.
-        currentBitmap = loadScaledBitmap(imagePath);
+        // This reloads the original file, downsampled to maxSize, and drops all edits so far. If
+        // the file can no longer be read, the edits stay.
+        Bitmap reloaded = loadScaledBitmap(imagePath);
+        if (reloaded == null)
+          return;
+        currentBitmap = reloaded;
         editImageView.setImageBitmap(currentBitmap);
         cropImageView.setImageBitmap(currentBitmap);
         cropImageView.setCropRect(new Rect(0, 0, currentBitmap.getWidth(), currentBitmap.getHeight()));
@@ -654,7 +665,7 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
       // match the FileProvider declared in the manifest, or getUriForFile throws.
       if (share == 3) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/png");
+        shareIntent.setType("image/jpeg");
         shareIntent.addFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         // The shared file is the one just written, because outputUri and imagePath name the same
@@ -690,6 +701,7 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
 
 
   private void showDrawControls() {
+    takeTextEdits();
     //Commit Mosaic Edit
     if (hasMosaicEdits) {
       final Bitmap temp = mosaicView.getMosaicBitmap();
@@ -728,6 +740,7 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
   }
 
   private void showCropControls() {
+    takeTextEdits();
     //Commit Mosaic Edit
     if (hasMosaicEdits) {
       final Bitmap temp = mosaicView.getMosaicBitmap();
@@ -775,7 +788,13 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
           e.printStackTrace();
         }
       });
+    } else {
+      // Drawing changes currentBitmap in place, so the mosaic source is taken from it again.
+      mosaicView.setSrcPath(MediaScanner.TempImageStore.save(currentBitmap));
     }
+    // The text is in the mosaic source now, so a later mode switch must not take it again.
+    hasTextEdits = false;
+    photoEditorView.setVisibility(View.INVISIBLE);
     // This is set on entering mosaic mode whether or not anything is painted. The next mode
     // switch, save or share then takes the mosaic view's bitmap.
     hasMosaicEdits = true;
@@ -787,6 +806,32 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
     findViewById(R.id.top_tact).setVisibility(View.GONE);
 
 
+  }
+
+  /**
+   * Draws the text placed in text mode into currentBitmap, as the draw and crop tools work on it,
+   * and hides the photo editor view again.
+   */
+  private void takeTextEdits() {
+    if (hasTextEdits) {
+      photoEditor.saveAsBitmap(new OnSaveBitmap() {
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+          currentBitmap = bitmap;
+          editImageView.setImageBitmap(currentBitmap);
+          cropImageView.setImageBitmap(currentBitmap);
+          cropImageView.setCropRect(new Rect(0, 0, currentBitmap.getWidth(), currentBitmap.getHeight()));
+          canvas = new Canvas(currentBitmap);
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+          e.printStackTrace();
+        }
+      });
+    }
+    hasTextEdits = false;
+    photoEditorView.setVisibility(View.INVISIBLE);
   }
 
   private void showTextControls() {

@@ -58,7 +58,12 @@ public class MainActivity extends BaseActivity {
             Intent i = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("market://details?id=" + "com.screenshot.screen.capture");
             i.setData(uri);
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (android.content.ActivityNotFoundException e) {
+                // no app-store app on this device
+                e.printStackTrace();
+            }
         }else if (item.getTitle().equals("Feedback")) {
             // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
@@ -109,17 +114,26 @@ public class MainActivity extends BaseActivity {
 
     }
 
+    /**
+     * The highest request code asked so far, -1 for none. The activity resumes after each
+     * permission dialog, so a denied permission is not asked again until the next launch.
+     */
+    int permissionsAsked = -1;
+
     @Override
     protected void onResume() {
         // storage permission first, then audio recording
         if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            if (permissionsAsked < 0)
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            permissionsAsked = 0;
         }
         else {
             // Audio is requested only after storage is granted; since this runs in onResume, it is
             // asked the next time the activity resumes.
-            if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ) {
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && permissionsAsked < 1) {
                 android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                permissionsAsked = 1;
             }
         }
         super.onResume();

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -65,7 +65,7 @@ public class MediaScanner {
     // save the screenshot to the usual path. (temporarily, before showing on
     // screen)
 
-    String saveTempScreenshot(Bitmap b) throws FileNotFoundException {
+    String saveTempScreenshot(Bitmap b) throws IOException {
         String filePath = Environment.getExternalStorageDirectory().toString();
 
 
@@ -75,7 +75,11 @@ public class MediaScanner {
 
 
         // write Bitmap to file using jpg and 70% quality hint for JPEG:
-        b.compress(Bitmap.CompressFormat.JPEG, 70, out);
+        try {
+            b.compress(Bitmap.CompressFormat.JPEG, 70, out);
+        } finally {
+            out.close();
+        }
 
         return fileToSave.getAbsolutePath();
     }

@@ -71,7 +71,12 @@ public class RateUsDialog {
         builder.setPositiveButton("Rate Us", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.screenshot.screen.capture")));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.screenshot.screen.capture")));
+                } catch (android.content.ActivityNotFoundException e) {
+                    // no app-store app on this device
+                    e.printStackTrace();
+                }
                 if(editor != null){
                     editor.putBoolean("dontshowagain", true);
                     editor.commit();

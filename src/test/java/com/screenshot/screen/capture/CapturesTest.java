@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CapturesTest {
@@ -167,6 +169,9 @@ public class CapturesTest {
         File a = file("a.png", 10000);
         File b = file("b.png", 20000);
         File c = file("c.mp4", 30000);
+        // thumbnail tasks wait until run below
+        ArrayList<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         VideoList v = Robolectric.buildActivity(VideoList.class).setup().get();
         CaptureFragment f = (CaptureFragment) v.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         row(v, 0).performLongClick();
@@ -191,6 +196,10 @@ public class CapturesTest {
         assertFalse(c.exists() || b.exists());
         assertEquals("a.png", name(v, 0));
         assertNull(row(v, 1));
+        // c.mp4's task, ending after the reload, leaves a.png's image in its cell
+        thumb(v, 0, 30);
+        tasks.forEach(Runnable::run);
+        thumb(v, 0, 30);
         row(v, 0).performLongClick();
         f.onActionItemClicked(null, item(f, "Delete"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.textView).getVisibility());

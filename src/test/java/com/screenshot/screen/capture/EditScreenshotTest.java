@@ -110,9 +110,11 @@ public class EditScreenshotTest {
     @Test
     public void showsImageOrCancels() throws Exception {
         assertTrue(shown(open(EditScreenshot.class)).sameAs(src));
-        EditScreenshot a = Robolectric.buildActivity(EditScreenshot.class).create().get();
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        for (Intent i : new Intent[]{null, new Intent().putExtra("image-path", f + ".gone")}) {
+            EditScreenshot a = Robolectric.buildActivity(EditScreenshot.class, i).create().get();
+            assertTrue(a.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        }
     }
 
     @Test
@@ -149,32 +151,45 @@ public class EditScreenshotTest {
         }
     }
 
+    // saved from text mode, or after a line is drawn and a mosaic pass, which keep text and line
     @Test
     public void textShowsAndIsSaved() throws Exception {
         prefs.edit().putInt("color_3", 0xffff0000).commit();
-        EditScreenshot a = open(EditScreenshot.class);
-        click(a, R.id.add_text);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(d).getView()).setText("MMMM");
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ViewGroup pv = idle(a).findViewById(R.id.photoEditorView);
-        TextView t = (TextView) pv.getChildAt(1);
-        assertEquals(View.VISIBLE, pv.getVisibility());
-        assertEquals(2, pv.getChildCount());
-        assertEquals("MMMM", t.getText().toString());
-        assertEquals(0xffff0000, t.getCurrentTextColor());
-        click(a, R.id.save);
-        Bitmap b = BitmapFactory.decodeFile(f.getPath());
-        int n = 0;
-        for (int x = 0; x < 240; x++)
-            for (int y = 0; y < 240; y++) {
-                int c = b.getPixel(x, y);
-                if ((c >> 16 & 0xff) > 180 && (c >> 8 & 0xff) < 90 && (c & 0xff) < 90) {
-                    n++;
-                    assertTrue(Math.abs(y - 120) < 30);
-                }
+        for (boolean viaTools : new boolean[]{false, true}) {
+            EditScreenshot a = open(EditScreenshot.class);
+            click(a, R.id.add_text);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(d).getView()).setText("MMMM");
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ViewGroup pv = idle(a).findViewById(R.id.photoEditorView);
+            TextView t = (TextView) pv.getChildAt(1);
+            assertEquals(View.VISIBLE, pv.getVisibility());
+            assertEquals(2, pv.getChildCount());
+            assertEquals("MMMM", t.getText().toString());
+            assertEquals(0xffff0000, t.getCurrentTextColor());
+            float[] p = {0, -99};
+            if (viaTools) {
+                p = draw(a);
+                assertNotEquals(View.VISIBLE, pv.getVisibility());
+                click(a, R.id.mosaic);
+                click(a, R.id.draw);
+                int c = shown(a).getPixel((int) p[0], (int) p[1]);
+                assertTrue((c >> 16 & 0xff) - (c & 0xff) > 60);
             }
-        assertTrue(n > 30);
+            click(a, R.id.save);
+            Bitmap b = BitmapFactory.decodeFile(f.getPath());
+            int n = 0;
+            for (int x = 0; x < 240; x++)
+                for (int y = 0; y < 240; y++) {
+                    int c = b.getPixel(x, y);
+                    if ((c >> 16 & 0xff) > 180 && (c >> 8 & 0xff) < 90 && (c & 0xff) < 90) {
+                        boolean line = Math.abs(y - p[1]) < 5;
+                        assertTrue(line || Math.abs(y - 120) < 30);
+                        n += line ? 0 : 1;
+                    }
+                }
+            assertTrue(n > 30);
+        }
     }
 
     @Test
@@ -223,5 +238,13 @@ public class EditScreenshotTest {
         Bitmap b = BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getStringExtra("temppath"));
         assertTrue(spread(b, 120, 120) < 30);
         assertTrue(spread(b, 126, 120) > 100);
+        // a temp file that cannot be written cancels
+        File t = new File(shadowOf(a).getResultIntent().getStringExtra("temppath"));
+        t.delete();
+        new File(t, "x").mkdirs();
+        a = open(CropImageSimple.class, "formosaic");
+        m = shadowOf(a).getOptionsMenu();
+        m.performIdentifierAction(m.getItem(0).getItemId(), 0);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 }

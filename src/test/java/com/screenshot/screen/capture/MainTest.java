@@ -58,6 +58,9 @@ public class MainTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         a = c.get();
         deny(0, WRITE_EXTERNAL_STORAGE);
+        PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        c.pause().resume();
+        assertSame(r, shadowOf(a).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         c.pause().resume();
         deny(1, RECORD_AUDIO);
