@@ -1,18 +1,18 @@
 // Stand-in for Fabric's entry point: keeps the kits it is started with; there is no server.
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public class c {
+public class Fabric {
     final Context context;
     final Object[] kits;
 
-    c(Context context, Object[] kits) {
+    Fabric(Context context, Object[] kits) {
         this.context = context;
         this.kits = kits;
     }
 
-    public static c a(Context context, Object... kits) {
-        return new c(context, kits);
+    public static Fabric with(Context context, Object... kits) {
+        return new Fabric(context, kits);
     }
 }

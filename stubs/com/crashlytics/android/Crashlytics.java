@@ -1,5 +1,5 @@
 // Stand-in for the Crashlytics kit passed to Fabric: no crash reporting server.
-package com.a.a.a;
+package com.crashlytics.android;
 
-public class a_2 {
+public class Crashlytics {
 }
