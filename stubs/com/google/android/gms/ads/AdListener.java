@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** Called on the main thread when an ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

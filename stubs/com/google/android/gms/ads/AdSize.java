@@ -1,15 +1,13 @@
-// Stand-in for Google Mobile Ads' ad size: a width and height in dp.
+// Stand-in for Google Mobile Ads' ad size: a height in dp; the width is the screen's.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    /** The standard banner, 320x50 dp. */
-    public static final AdSize g = new AdSize(320, 50);
+    /** The smart banner: as wide as the screen, 50 dp high. */
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
-    final int width;
     final int height;
 
-    AdSize(int width, int height) {
-        this.width = width;
+    AdSize(int height) {
         this.height = height;
     }
 }

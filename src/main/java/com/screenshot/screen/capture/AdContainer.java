@@ -12,14 +12,15 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdView;
 
 /**
  * LinearLayout that adds at most one banner ad view, after a background step that does no work.
  */
 public class AdContainer extends LinearLayout {
-    public com.google.android.gms.ads.e adView = null;
+    public AdView adView = null;
     Context context = null;
     AdListener adListener = null;
 
@@ -51,23 +52,23 @@ public class AdContainer extends LinearLayout {
                 // The child-count check keeps repeated loadAd calls from stacking a second ad
                 // view; no ad is added when ad-free or offline.
                 if (!MediaScanner.getInstance(context).isAdFree() && isNetworkAvailable() && getChildCount() == 0) {
-                    adView = new com.google.android.gms.ads.e(context);
+                    adView = new AdView(context);
                     adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-                    adView.setAdSize(AdSize.g);
-                    c_2 adRequest = new c_2.a_2().a();
-                    adView.a(adRequest);
+                    adView.setAdSize(AdSize.SMART_BANNER);
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                     adView.setLayoutParams(layoutParams);
-                    // Starts hidden and is shown only in the listener's a() callback; if loading
+                    // Starts hidden and is shown only in the listener's onAdLoaded callback; if loading
                     // fails the view stays GONE.
                     adView.setVisibility(View.GONE);
                     adListener = new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             adView.setVisibility(View.VISIBLE);
                             playShakeAnimation();
-                            super.a();
+                            super.onAdLoaded();
                         }
 
                         @Override

@@ -18,7 +18,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         // Runs before super.onResume, and loadAd is called again on every resume.
         if (findViewById(R.id.adView)!=null) {
             if (((AdContainer) findViewById(R.id.adView)).adView != null) {
-                ((AdContainer) findViewById(R.id.adView)).adView.a();
+                ((AdContainer) findViewById(R.id.adView)).adView.resume();
             }
             ((AdContainer) findViewById(R.id.adView)).loadAd();
         }
@@ -30,7 +30,7 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
         // adView is handled before super.onDestroy.
         if (findViewById(R.id.adView)!=null) {
             if (((AdContainer) findViewById(R.id.adView)).adView != null) {
-                ((AdContainer) findViewById(R.id.adView)).adView.c();
+                ((AdContainer) findViewById(R.id.adView)).adView.destroy();
             }
         }
         super.onDestroy();

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Background work only returns "1"; onPostExecute then sets up interstitialAd unless the user is
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.h;
  */
 public class EditTask extends AsyncTask {
     Context context = null;
-    h interstitialAd = null;
+    InterstitialAd interstitialAd = null;
     boolean pendingShow = false;
     boolean appActive = true;
     String adState = "1";
@@ -52,23 +52,23 @@ public class EditTask extends AsyncTask {
     protected void loadAd(String result) {
 
         if (!MediaScanner.getInstance(context).isAdFree() && !adState.equals("2")) {
-            interstitialAd = new h(context);
-            interstitialAd.a("YOUR_AD_UNIT_ID");
-            c_2 adRequest = new c_2.a_2().a();
-            interstitialAd.a(adRequest);
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
             AdListener adL = new AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.e("","on stop isappactive:isappactive:"+appActive);
                     // pendingShow starts false and nothing in this class sets it true, while
                     // showIfReady clears it.
-                    if (pendingShow && interstitialAd.a() && appActive) {
-                        interstitialAd.b();
+                    if (pendingShow && interstitialAd.isLoaded() && appActive) {
+                        interstitialAd.show();
                     }
                 }
             };
-            interstitialAd.a(adL);
+            interstitialAd.setAdListener(adL);
 
 
         }
@@ -79,7 +79,7 @@ public class EditTask extends AsyncTask {
 
     /**
      * Called from ShowRecord.onResume. Returns true only when interstitialAd exists, appActive is
-     * true and interstitialAd.a() returns true.
+     * true and interstitialAd.isLoaded() returns true.
      */
     public boolean showIfReady() {
         // Cleared first, so the listener above cannot act on a stale request.
@@ -88,8 +88,8 @@ public class EditTask extends AsyncTask {
 
         if (!adState.equals("2") && interstitialAd != null) {
 
-            if (interstitialAd.a() && appActive) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded() && appActive) {
+                interstitialAd.show();
                 return true;
             }
         }

@@ -53,7 +53,7 @@ public class StandInScreensTest {
         AdContainer c = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.adView);
         settle();
         assertEquals(1, c.getChildCount());
-        assertTrue(c.getChildAt(0) instanceof com.google.android.gms.ads.e);
+        assertTrue(c.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         assertEquals(View.VISIBLE, c.getChildAt(0).getVisibility());
         RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit()
                 .putBoolean("isadfree", true).commit();

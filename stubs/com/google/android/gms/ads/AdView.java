@@ -5,15 +5,16 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class e extends TextView {
+public class AdView extends TextView {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private String adUnitId;
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
         setText("Ad");
         setGravity(Gravity.CENTER);
@@ -25,11 +26,11 @@ public class e extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    /** Sizes the bar to the ad size (dp). */
+    /** Sizes the bar to the ad size: the screen's width and the size's height (dp). */
     public void setAdSize(AdSize size) {
-        float density = getResources().getDisplayMetrics().density;
-        setMinWidth((int) (size.width * density + 0.5f));
-        setMinHeight((int) (size.height * density + 0.5f));
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        setMinWidth(metrics.widthPixels);
+        setMinHeight((int) (size.height * metrics.density + 0.5f));
     }
 
     public void setAdListener(AdListener listener) {
@@ -37,23 +38,23 @@ public class e extends TextView {
     }
 
     /** Loads: the listener set by then is told "loaded" on the main thread. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
     /** Resumes; nothing to do. */
-    public void a() {
+    public void resume() {
     }
 
     /** Destroys: drops a pending load callback. */
-    public void c() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         listener = null;
     }
