@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.vision.text.TextRecognizer;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -262,7 +263,7 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
     okButton = (ImageButton) findViewById(R.id.okclicked);
 
     // The extract button is hidden when this check returns false.
-    if (!new com.google.android.gms.c.a.c.a_2(this).a().b()) {
+    if (!new TextRecognizer.Builder(this).build().isOperational()) {
       extractButton.setVisibility(View.GONE);
     }
 

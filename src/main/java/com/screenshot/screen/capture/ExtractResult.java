@@ -14,6 +14,10 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,11 +117,11 @@ public class ExtractResult extends BaseActivity {
             }
 
             protected Void recognizeInBackground(Void... voids) {
-                com.google.android.gms.c.a.c detector = new com.google.android.gms.c.a.c.a_2(ExtractResult.this).a();
-                SparseArray<com.google.android.gms.c.a.b> blocks = detector.a(new com.google.android.gms.c.b.a_2()
-                        .a(bitmap).a());
+                TextRecognizer detector = new TextRecognizer.Builder(ExtractResult.this).build();
+                SparseArray<TextBlock> blocks = detector.detect(new Frame.Builder()
+                        .setBitmap(bitmap).build());
                 // take the blocks from top to bottom
-                List<com.google.android.gms.c.a.b> allblocks = new ArrayList<com.google.android.gms.c.a.b>();
+                List<TextBlock> allblocks = new ArrayList<TextBlock>();
                 // Repeatedly picks the topmost remaining block, so the text is ordered top to
                 // bottom; with n blocks this makes n scans.
                 while (blocks.size() > 0) {
@@ -130,10 +134,10 @@ public class ExtractResult extends BaseActivity {
                 for (int i = 0 ; i<allblocks.size() ; i++){
                     // Each block's text gets its own line, so the result always ends with a
                     // newline.
-                    sb.append(allblocks.get(i).b());
+                    sb.append(allblocks.get(i).getValue());
                     sb.append("\n");
                 }
-                detector.a();
+                detector.release();
                 // Written on the background thread and read in onPostExecute on the UI thread.
                 recognizedText = sb.toString();
                 return null;
@@ -166,14 +170,14 @@ public class ExtractResult extends BaseActivity {
 
 
     // returns the block with the smallest top edge and stores its key in topBlockKey
-    private com.google.android.gms.c.a.b findTopBlock(SparseArray<com.google.android.gms.c.a.b> blocks) {
+    private TextBlock findTopBlock(SparseArray<TextBlock> blocks) {
         // The array must not be empty, because keyAt(0) would throw.
-        com.google.android.gms.c.a.b topBlock = blocks.get(blocks.keyAt(0));
-        int top = blocks.get(blocks.keyAt(0)).c().top;
-        int left = blocks.get(blocks.keyAt(0)).c().left;
+        TextBlock topBlock = blocks.get(blocks.keyAt(0));
+        int top = blocks.get(blocks.keyAt(0)).getBoundingBox().top;
+        int left = blocks.get(blocks.keyAt(0)).getBoundingBox().left;
         topBlockKey = blocks.keyAt(0);
         for (int i = 1; i < blocks.size(); i++) {
-            Rect r = blocks.get(blocks.keyAt(i)).c();
+            Rect r = blocks.get(blocks.keyAt(i)).getBoundingBox();
             // Strict less-than keeps the earlier entry on ties: tops 40, 10, 10 select the block
             // at index 1.
             if (r.top < top ) {

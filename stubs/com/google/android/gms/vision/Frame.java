@@ -1,12 +1,12 @@
 // Stand-in for Google Mobile Vision's frame: the bitmap a detector reads.
-package com.google.android.gms.c;
+package com.google.android.gms.vision;
 
 import android.graphics.Bitmap;
 
-public class b {
+public class Frame {
     private final Bitmap bitmap;
 
-    b(Bitmap bitmap) {
+    Frame(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
@@ -15,16 +15,16 @@ public class b {
     }
 
     /** Builder for a frame. */
-    public static class a_2 {
+    public static class Builder {
         private Bitmap bitmap;
 
-        public a_2 a(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
             return this;
         }
 
-        public b a() {
-            return new b(bitmap);
+        public Frame build() {
+            return new Frame(bitmap);
         }
     }
 }

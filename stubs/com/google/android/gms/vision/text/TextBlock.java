@@ -1,24 +1,24 @@
 // Stand-in for Google Mobile Vision's text block: its text and bounding box.
-package com.google.android.gms.c.a;
+package com.google.android.gms.vision.text;
 
 import android.graphics.Rect;
 
-public class b {
+public class TextBlock {
     private final String text;
     private final Rect box;
 
-    b(String text, Rect box) {
+    TextBlock(String text, Rect box) {
         this.text = text;
         this.box = box;
     }
 
     /** The text: words of a line joined by spaces, lines joined by "\n". */
-    public String b() {
+    public String getValue() {
         return text;
     }
 
     /** The bounding box in the frame's pixels. */
-    public Rect c() {
+    public Rect getBoundingBox() {
         return box;
     }
 }

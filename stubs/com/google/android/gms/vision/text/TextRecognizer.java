@@ -1,10 +1,12 @@
 // Stand-in for Google Mobile Vision's text recognizer: runs the tesseract command on the frame.
-package com.google.android.gms.c.a;
+package com.google.android.gms.vision.text;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.SparseArray;
+
+import com.google.android.gms.vision.Frame;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,15 +15,15 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
-public class c {
+public class TextRecognizer {
     private final Context context;
 
-    c(Context context) {
+    TextRecognizer(Context context) {
         this.context = context;
     }
 
     /** Whether text recognition can run: true when tesseract runs. */
-    public boolean b() {
+    public boolean isOperational() {
         try {
             Process process = new ProcessBuilder("tesseract", "--version").start();
             drain(process);
@@ -37,8 +39,8 @@ public class c {
      * Returns the frame's text blocks, keyed 0..n-1 in tesseract's order. Each block with words in
      * tesseract's TSV output (level 2) becomes one block.
      */
-    public SparseArray<b> a(com.google.android.gms.c.b frame) {
-        SparseArray<b> blocks = new SparseArray<b>();
+    public SparseArray<TextBlock> detect(Frame frame) {
+        SparseArray<TextBlock> blocks = new SparseArray<TextBlock>();
         File png = null;
         try {
             png = File.createTempFile("ocr", ".png", context.getCacheDir());
@@ -97,13 +99,13 @@ public class c {
     }
 
     /** Releases the recognizer; tesseract holds nothing between calls. */
-    public void a() {
+    public void release() {
     }
 
-    private static void add(SparseArray<b> blocks, StringBuilder text, Rect box) {
+    private static void add(SparseArray<TextBlock> blocks, StringBuilder text, Rect box) {
         // blocks without words (e.g. pictures) are left out
         if (text != null && text.length() > 0) {
-            blocks.put(blocks.size(), new b(text.toString(), box));
+            blocks.put(blocks.size(), new TextBlock(text.toString(), box));
         }
     }
 
@@ -113,15 +115,15 @@ public class c {
     }
 
     /** Builder for a recognizer. */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public c a() {
-            return new c(context);
+        public TextRecognizer build() {
+            return new TextRecognizer(context);
         }
     }
 }
