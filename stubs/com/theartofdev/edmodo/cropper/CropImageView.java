@@ -77,7 +77,7 @@ public class CropImageView extends View {
     }
 
     /** Rotates the image clockwise by the given degrees; the crop window becomes the whole image. */
-    public void a(int degrees) {
+    public void rotateImage(int degrees) {
         if (bitmap == null) {
             return;
         }

@@ -117,7 +117,7 @@ public class CropImageSimple extends BaseActivity
             return true;
         }
         if (item.getTitle().equals("Rotate")) {
-            cropImageView.a(90);//rotate images
+            cropImageView.rotateImage(90);
         }
         if (item.getTitle().equals("Crop")) {
             // The progress view stays visible if no bitmap comes back, and the activity then stays
