@@ -103,9 +103,9 @@ public class MainFragment extends Fragment {
 
                 }
                 else {
-                    // Stopping while ScreenRecordActivity.k is set also opens ScreenRecordActivity
+                    // Stopping while ScreenRecordActivity.recording is set also opens ScreenRecordActivity
                     // with from=main.
-                    if(ScreenRecordActivity.k)
+                    if(ScreenRecordActivity.recording)
                     {
                         Intent intent = new Intent(context, ScreenRecordActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -183,10 +183,10 @@ public class MainFragment extends Fragment {
         }
         contentView.setOnClickPendingIntent(R.id.button1, createCapturePendingIntent(context));
 
-        // The record button's label and colour reflect ScreenRecordActivity.k when this runs.
+        // The record button's label and colour reflect ScreenRecordActivity.recording when this runs.
         // ScreenRecordActivity posts the notification again when recording starts, and when it
         // stops unless the home screen stopped it.
-        if(ScreenRecordActivity.k)
+        if(ScreenRecordActivity.recording)
         {
             contentView.setTextViewText(R.id.button2,"STOP RECORDING");
             contentView.setTextColor(R.id.button2,Color.RED);

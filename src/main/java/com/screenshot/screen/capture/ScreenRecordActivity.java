@@ -30,7 +30,7 @@ import java.io.IOException;
 public class ScreenRecordActivity extends Activity {
     static final int REQUEST_RECORD = 1;
     /** True while a recording runs. */
-    public static boolean k;
+    public static boolean recording;
     // The recording outlives the activity that started it, so its parts are kept here.
     static MediaRecorder recorder;
     static MediaProjection projection;
@@ -42,7 +42,7 @@ public class ScreenRecordActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (k) {
+        if (recording) {
             stopRecording();
             return;
         }
@@ -100,7 +100,7 @@ public class ScreenRecordActivity extends Activity {
         showTouchesSet = prefs.getBoolean("prefshowtouches", false);
         if (showTouchesSet)
             Settings.System.putInt(getContentResolver(), "show_touches", 1);
-        k = true;
+        recording = true;
         MainFragment.showNotification(this);
     }
 
@@ -120,7 +120,7 @@ public class ScreenRecordActivity extends Activity {
             Settings.System.putInt(getContentResolver(), "show_touches", 0);
         showTouchesSet = false;
         MediaScanner.scanMediaFile(this, videoPath);
-        k = false;
+        recording = false;
         if (!"main".equals(getIntent().getStringExtra("from"))) {
             MainFragment.showNotification(this);
             Intent intent = new Intent(this, ShowRecord.class);

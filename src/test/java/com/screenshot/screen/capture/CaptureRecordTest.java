@@ -45,7 +45,7 @@ public class CaptureRecordTest {
 
     @Before
     public void reset() {
-        ScreenRecordActivity.k = ScreenRecordActivity.showTouchesSet = false;
+        ScreenRecordActivity.recording = ScreenRecordActivity.showTouchesSet = false;
         ScreenRecordActivity.recorder = null;
         ScreenRecordActivity.projection = null;
         ScreenRecordActivity.virtualDisplay = null;
@@ -105,7 +105,7 @@ public class CaptureRecordTest {
         assertTrue(path.matches(Environment.getExternalStorageDirectory() + "/ScreenshotSnap/.*\\.mp4"));
         Robolectric.buildActivity(ScreenRecordActivity.class, click(R.id.button2)).setup();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, r.getState());
-        assertFalse(ScreenRecordActivity.k);
+        assertFalse(ScreenRecordActivity.recording);
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "show_touches", 1));
         assertRecordButton("SCREEN RECORD", Color.GREEN);
         Intent i = shadowOf(app).getNextStartedActivity();
@@ -119,7 +119,7 @@ public class CaptureRecordTest {
         assertEquals("main", i.getStringExtra("from"));
         Robolectric.buildActivity(ScreenRecordActivity.class, i).setup();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, r.getState());
-        assertFalse(ScreenRecordActivity.k);
+        assertFalse(ScreenRecordActivity.recording);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0));
     }
@@ -164,7 +164,7 @@ public class CaptureRecordTest {
         assertEquals(bitRate, r.getVideoEncodingBitRate());
         assertEquals(frameRate, r.getVideoFrameRate());
         assertEquals(ScreenRecordActivity.videoPath, r.getOutputPath());
-        assertTrue(ScreenRecordActivity.k);
+        assertTrue(ScreenRecordActivity.recording);
         return r;
     }
 
