@@ -57,7 +57,7 @@ public class AdContainer extends LinearLayout {
                     adView.setAdSize(AdSize.SMART_BANNER);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                     adView.setLayoutParams(layoutParams);
                     // Starts hidden and is shown only in the listener's onAdLoaded callback; if loading
@@ -87,7 +87,7 @@ public class AdContainer extends LinearLayout {
     }
     public void playShakeAnimation(){
         // The shake animation plays only on API 11 and up; older devices show the ad without it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             adView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shakeanim));
         }
     }

@@ -1,5 +1,6 @@
 package com.screenshot.screen.capture;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -116,9 +117,8 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.requestCode) {
-            getActivity();
-            // -1 is Activity.RESULT_OK. Only then is the folder read again.
-            if (resultCode == -1) {
+            // Only then is the folder read again.
+            if (resultCode == Activity.RESULT_OK) {
                 //reload items
                 loadFiles();
             }
@@ -167,7 +167,7 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
         String videoPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/ScreenshotSnap";
         File videoDir = new File(videoPath);
         // Must agree with VideoList.onCreate, which shows this folder as the title.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
             videoPath = settings.getString("Path", "");
             if (videoPath.equals("")) { //default value
@@ -359,7 +359,7 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
                 holder.thumbnailView.setBackgroundColor(Color.BLUE);
                 holder.thumbnailView.setAlpha(.1f);
             } else {
-                holder.thumbnailView.setBackgroundColor(0);
+                holder.thumbnailView.setBackgroundColor(Color.TRANSPARENT);
                 holder.thumbnailView.setAlpha(1f);
             }
 

@@ -5,6 +5,7 @@ import afzkl.development.colorpickerview.view.ColorPickerView;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -34,7 +35,7 @@ public class ColorPickerActivity extends Activity implements ColorPickerView.OnC
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The colour is stored under "color_3"; opaque black is used until a colour has been
         // saved.
-        int defaultColor = sharedPreferences.getInt("color_3", 0xff000000);
+        int defaultColor = sharedPreferences.getInt("color_3", Color.BLACK);
 
         colorPicker = (ColorPickerView) findViewById(R.id.color_picker_view);
         oldColorPanel = (ColorPanelView) findViewById(R.id.color_panel_old);

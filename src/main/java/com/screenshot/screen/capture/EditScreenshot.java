@@ -555,7 +555,7 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
     // caption text all take it.
     if (requestCode == 12 && resultCode == RESULT_OK) {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-      int savedcolor = prefs.getInt("color_3", 0xff000000);
+      int savedcolor = prefs.getInt("color_3", Color.BLACK);
       paint.setColor(savedcolor);
       findViewById(R.id.color_pk).setBackgroundColor(savedcolor);
       ((EditText) findViewById(R.id.edittxt)).setTextColor(savedcolor);
@@ -595,7 +595,7 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
       // Decode with inSampleSize
       BitmapFactory.Options o2 = new BitmapFactory.Options();
       o2.inSampleSize = scale;
-      if (Build.VERSION.SDK_INT >= 11) { // HONEYCOMB
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         // A mutable result is needed because a Canvas is built on currentBitmap. Below API 11 the
         // same is reached by copying to a mutable ARGB_8888 bitmap.
         o2.inMutable = true;
@@ -604,7 +604,7 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
       bitmap = BitmapFactory
               .decodeStream(in, null, o2);
       in.close();
-      if (Build.VERSION.SDK_INT < 11) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
       }
     } catch (FileNotFoundException e) {

@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity {
         SubMenu moreMenu = menu.addSubMenu("more");
 
         // Settings is offered only on API 21 and up.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             moreMenu.add("Settings");
         moreMenu.add("Rate us");
         moreMenu.add("Feedback");
@@ -77,11 +77,11 @@ public class MainActivity extends BaseActivity {
 
         }else if(item.getTitle().equals("Help")){
             // API 21+ opens the intro slides; older versions get a text dialog instead.
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 Intent intent=new Intent(MainActivity.this,MyIntro.class);
                 startActivity(intent);
             }
-            if(Build.VERSION.SDK_INT < 21){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 android.support.v7.app.AlertDialog.Builder alert=new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
                 alert.setMessage(" You can take screenshots by pressing and holding the POWER and VOLUME-DOWN buttons at the same time for 2 seconds. \n\n If that doesn't work try pressing and holding the POWER and HOME buttons at the same time for 2 seconds. ").setPositiveButton("OK", null).create().show();
             }

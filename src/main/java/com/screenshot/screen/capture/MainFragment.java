@@ -48,7 +48,7 @@ public class MainFragment extends Fragment {
      * Both buttons must already be found.
      */
     public void initButtons() {
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("Settings", 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         Boolean isRunService = sharedPrefs.getBoolean("isRunService", false);
         if (!isRunService) {
             startButton.setTag("start");
@@ -67,7 +67,7 @@ public class MainFragment extends Fragment {
             public void onClick(View view) {
                 // The stored flag decides which branch runs. The view tag is written but never
                 // read.
-                SharedPreferences sharedPrefs = context.getSharedPreferences("Settings", 0);
+                SharedPreferences sharedPrefs = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor sharedPrefsEdit = sharedPrefs.edit();
                 Boolean isRunService = sharedPrefs.getBoolean("isRunService", false);
                 if (!isRunService) {
@@ -75,7 +75,7 @@ public class MainFragment extends Fragment {
                     // showNotification throws, the flag is never put or committed, so the button
                     // keeps its idle label and colour.
                     try {
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             showNotification(context);
                         sharedPrefsEdit.putBoolean("isRunService", true);
                         TextView textView=(TextView)view.findViewById(R.id.textViewc);
@@ -88,14 +88,14 @@ public class MainFragment extends Fragment {
                     // The tutorial dialog shows only on the first start on API 21 and up.
                     // "isfirsttime" counts as true while the key is absent.
                     Boolean isfirstime = sharedPrefs.getBoolean("isfirsttime", true);
-                    if (isfirstime && Build.VERSION.SDK_INT >= 21) {
-                        showRateOrTutorial();
+                    if (isfirstime && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        showTutorial();
                         sharedPrefsEdit.putBoolean("isfirsttime", false);
                         sharedPrefsEdit.commit();
                     }
                     // Below API 21, starting runs ScreenService and shows the hardware-key hint
                     // instead of a notification.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         Intent service = new Intent(getActivity(), ScreenService.class);
                         getActivity().startService(service);
                         new android.support.v7.app.AlertDialog.Builder(context).setMessage(" You can take screenshots by pressing and holding the Power button and Volume-down button at the same time for 2 seconds. \n\n If that doesn't work try pressing and holding the Power button and Home button at the same time for 2 seconds. ").setPositiveButton("OK",null).create().show();
@@ -123,7 +123,7 @@ public class MainFragment extends Fragment {
                     sharedPrefsEdit.putBoolean("isRunService", false);
                     sharedPrefsEdit.commit();
                     // Mirrors the start branch: only below API 21 was a service started.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         Intent service = new Intent(getActivity(), ScreenService.class);
                         getActivity().stopService(service);
                     }
@@ -151,7 +151,7 @@ public class MainFragment extends Fragment {
         });
     }
 
-    public void showRateOrTutorial(){
+    public void showTutorial(){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
         LayoutInflater factory = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -31,7 +31,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // Turning it on just saves the checkbox. Returning true lets the preference store
                 // the value.
                 if (newValue instanceof Boolean && !(boolean)newValue) {
-                    if(Build.VERSION.SDK_INT <= 21)
+                    if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP)
                         Settings.System.putInt(getActivity().getContentResolver(), "show_touches", 0);
                 }
                 return true;

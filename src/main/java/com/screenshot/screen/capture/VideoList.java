@@ -23,7 +23,7 @@ public class VideoList extends BaseActivity  {
         // This folder choice must stay the same as in CaptureFragment.loadFiles, so that the title
         // names the folder actually listed. Below API 21 it comes from the "Path" setting, falling
         // back to Pictures/Screenshots and then ScreenCapture.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             SharedPreferences settings = getSharedPreferences("Settings", MODE_PRIVATE);
             videoPath = settings.getString("Path", "");
             if (videoPath.equals("")) { //default value

@@ -29,7 +29,7 @@ public final class ll {
             // keeps the default user agent
         }
         // the passed stack is always replaced by one chosen for the platform version
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             stack = new HurlStack();
         } else {
             stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
