@@ -69,7 +69,7 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
     ProgressBar progressBar = null;
     TextView emptyView = null;
     /**
-     * Position of the item last opened in PagerActivity; -1 means none. x() uses it on return.
+     * Position of the item last opened in PagerActivity; -1 means none. onResume uses it on return.
      */
     int selectedPosition = -1;
     public com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
@@ -503,8 +503,8 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
 
         public View createPageView(ViewGroup container, final int position) {
             final ImageView view = new ImageView(container.getContext());
-            // The page is added to the container here and removed in a(container, position,
-            // object). a(view, object) matches pages by identity.
+            // The page is added to the container here and removed in destroyItem;
+            // isViewFromObject matches pages by identity.
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             if (filePaths.get(position).contains(".mp4") || filePaths.get(position).contains(".3gp")) {
@@ -582,7 +582,7 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
         if (selectedPosition!=-1) {
 
             // If filePaths changed since the item was opened, selectedPosition can be past the
-            // end. The exception is caught so that super.x() still runs.
+            // end. The exception is caught so that super.onResume() still runs.
             try {
             //background task returned from preview. Need to check file for deletion and update
                 String selectedFilePath = filePaths.get(selectedPosition);
@@ -609,7 +609,7 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
     }
 
     /**
-     * These titles must match the checks in a(mode, item).
+     * These titles must match the checks in onActionItemClicked(mode, item).
      */
     @Override
     public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
@@ -659,7 +659,7 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
             }
             loadFiles();
         }
-        // Every action ends the mode, and a(mode) then clears the selection.
+        // Every action ends the mode, and onDestroyActionMode(mode) then clears the selection.
         actionMode.finish();
 
         return false;

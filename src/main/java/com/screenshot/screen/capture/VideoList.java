@@ -20,7 +20,7 @@ public class VideoList extends BaseActivity  {
 		
 		setContentView(R.layout.activity_video_list);
         String videoPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/ScreenshotSnap/";
-        // This folder choice must stay the same as in CaptureFragment.loadFiles, so that the title
+        // This folder choice must stay the same as in CaptureFragment.listCaptures, so that the title
         // names the folder actually listed. Below API 21 it comes from the "Path" setting, falling
         // back to Pictures/Screenshots and then ScreenCapture.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
