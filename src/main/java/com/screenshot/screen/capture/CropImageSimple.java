@@ -32,7 +32,7 @@ public class CropImageSimple extends BaseActivity
     /**
      * This is the extra's key, not a file path.
      */
-    String imagePath = "image-path";
+    String imagePathKey = "image-path";
     Uri imageUri = null;
     CropImageView cropImageView = null;
     ArrayList<String> pathList = null;
@@ -53,7 +53,7 @@ public class CropImageSimple extends BaseActivity
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            imageFilePath = extras.getString(imagePath);
+            imageFilePath = extras.getString(imagePathKey);
             imageUri = Uri.fromFile(new File(imageFilePath));
             if (extras.containsKey("forcrop")) {
                 setTitle("Crop");

@@ -158,7 +158,7 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
       ((EditText) findViewById(R.id.edittxt)).setText(prefs.getString("lastcaptiontext", "Sample Text"));
       // Stored sizes are in density-independent units. For example, 22 at density 2.0 gives 44.5
       // px. A non-numeric stored string would throw here.
-      paint.setTextSize((float) (Integer.parseInt(prefs.getString("lasttextsize", "22")) * scale + 0.5f));
+      paint.setTextSize(Integer.parseInt(prefs.getString("lasttextsize", "22")) * scale + 0.5f);
       editImageView = (ImageView) findViewById(R.id.edit_img);
       // The listener reads drawButton and addTextButton, which are assigned further down. This
       // works because touches are delivered only after onCreate has returned.
@@ -286,7 +286,7 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("lasttextsize", fontsizes[item]);
                     editor.commit();
-                    paint.setTextSize((float) (Integer.parseInt(fontsizes[item]) * scale + 0.5f));
+                    paint.setTextSize(Integer.parseInt(fontsizes[item]) * scale + 0.5f);
                   }
                 });
         AlertDialog alert = builder.create();
@@ -642,14 +642,14 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
     saveBitmap(currentBitmap, share);
   }
 
-  private void saveBitmap(Bitmap currentBitmap, int share) {
+  private void saveBitmap(Bitmap bitmap, int share) {
     if (outputUri != null) {
       OutputStream outputStream = null;
       try {
         outputStream = contentResolver.openOutputStream(outputUri);
         if (outputStream != null) {
           // The image is always written as JPEG at quality 90, whatever the file's extension.
-          currentBitmap
+          bitmap
                   .compress(
                           Bitmap.CompressFormat.JPEG,
                           90, outputStream);
@@ -865,8 +865,8 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
 
     final ImageEditorManager.EditorListener listener = new ImageEditorManager.EditorListener() {
       @Override
-      public void onEdit(String txt, int fontOption) {
-        photoEditor.addText(txt, fontOption);
+      public void onEdit(String text, int color) {
+        photoEditor.addText(text, color);
       }
     };
 
@@ -881,8 +881,7 @@ public class EditScreenshot extends BaseActivity implements View.OnClickListener
 
   float getStrokeWidth() {
     // Stroke width scales with screen width: 4 px per 480 px. For example, 1080 px gives 9 px.
-    float scale = getResources().getDisplayMetrics().widthPixels * 4.0f / 480.0f;
-    return scale;
+    return getResources().getDisplayMetrics().widthPixels * 4.0f / 480.0f;
   }
 
   final float[] mapEventToImage(ImageView imageView, MotionEvent event) {

@@ -56,7 +56,7 @@ public class EditTask extends AsyncTask {
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
-            AdListener adL = new AdListener() {
+            AdListener adListener = new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
@@ -68,7 +68,7 @@ public class EditTask extends AsyncTask {
                     }
                 }
             };
-            interstitialAd.setAdListener(adL);
+            interstitialAd.setAdListener(adListener);
 
 
         }

@@ -90,13 +90,13 @@ public class MediaScanner {
     // this will make the media available in the Gallery without rebooting the
     // phone
     public static void scanMediaFile(Context appContext, String path) {
-        Intent ii = new Intent(
+        Intent scanIntent = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File file = new File(path);
         Uri thisUri = Uri.fromFile(file);
-        ii.setData(thisUri);
+        scanIntent.setData(thisUri);
 
-        appContext.sendBroadcast(ii);
+        appContext.sendBroadcast(scanIntent);
     }
 
 

@@ -16,7 +16,7 @@ public class ImageEditorManager {
     private EditorListener listener;
 
     public interface EditorListener {
-        void onEdit(String txt, int fontOption);
+        void onEdit(String text, int color);
     }
 
     /** Each call replaces the context (the activity that shows the dialog). */
@@ -28,8 +28,8 @@ public class ImageEditorManager {
     }
 
     /**
-     * Keeps listener and asks for the text. On OK the latest listener gets the text and, as
-     * fontOption, the colour saved under "color_3".
+     * Keeps listener and asks for the text. On OK the latest listener gets the text and the
+     * colour saved under "color_3".
      */
     public void registerListener(EditorListener listener) {
         this.listener = listener;
