@@ -117,7 +117,7 @@ public class CaptureFragment extends android.support.v4.app.Fragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.requestCode) {
-            // Only then is the folder read again.
+            // Only on RESULT_OK is the folder read again.
             if (resultCode == Activity.RESULT_OK) {
                 //reload items
                 loadFiles();
